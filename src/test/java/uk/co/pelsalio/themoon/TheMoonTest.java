@@ -106,8 +106,7 @@ public class TheMoonTest {
 	@Test
 	public void settingsAreShownSavedAndRedrawTheMainScreen() {
 		TheMoon moon = Robolectric.setupActivity(TheMoon.class);
-		moon.onCreateOptionsMenu(new RoboMenu(moon));
-		shadowOf(moon).clickMenuItem(R.id.settings_item);
+		clickMenu(moon, R.id.settings_item);
 		ShadowActivity.IntentForResult started = shadowOf(moon).getNextStartedActivityForResult();
 		assertEquals(1, started.requestCode);
 		Intent intent = started.intent;
