@@ -501,13 +501,13 @@ public final class CalendarImage {
 				}
 				}
 				// reverse the shaped characters for right-to-left display
-				int l=lengthT;
+				int l=poz;
 				for (int n=0;n<poz ;n++)
 				{  
 					
 					kk[l-(n+1)]=newWord[n];
 				}
-				txt=new String(kk);
+				txt=new String(kk,0,poz);
 		}
 		
 		return txt;

@@ -148,9 +148,12 @@ public class TheMoonWidget extends AppWidgetProvider {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// super dispatches standard widget broadcasts, such as updates to onUpdate. Any intent
-			// reaching this method, including the DATE_CHANGED alarm, then redraws every instance,
-			// so a standard update renders twice.
+			// reaching this method but the disabled one, including the DATE_CHANGED alarm, then
+			// redraws every instance, so a standard update renders twice.
 			super.onReceive(context, intent);
+			// With no widgets left, redrawing would set again the alarm that onDisabled cancelled.
+			if (AppWidgetManager.ACTION_APPWIDGET_DISABLED.equals(intent.getAction()))
+				return;
 			
 			ComponentName cn = new ComponentName(context, TheMoonWidget.class); 
             AppWidgetManager gWidgetManager = AppWidgetManager.getInstance(context);

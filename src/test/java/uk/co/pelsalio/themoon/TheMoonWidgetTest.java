@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -81,7 +82,8 @@ public class TheMoonWidgetTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(atHour(12), nextAlarm());
 
-		new TheMoonWidget().onDisabled(context);
+		// the last widget removed: the disabled broadcast cancels the alarm and sets none again
+		new TheMoonWidget().onReceive(context, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
 		assertNull(alarms.getNextScheduledAlarm());
 	}
 }
