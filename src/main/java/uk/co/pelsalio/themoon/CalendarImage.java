@@ -586,7 +586,7 @@ public final class CalendarImage {
 	        return new String(data2);
 	    }
 	/**
-	 * dateInfo holds era, day, month, year, day of week, moon quadrant and quartile, indices 0 to
+	 * dateInfo holds era, year, month, day, day of week, moon quadrant and quartile, indices 0 to
 	 * 6; month and day of week are 1-based.
 	 */
 	public final Bitmap renderDateBitmap(int width, int height, int[] dateInfo) {
@@ -611,16 +611,16 @@ public final class CalendarImage {
 		String str;
 		
 		String era = getEraName(dateInfo[0]);
-		String day = toArabicDigits(dateInfo[1]);
+		String year = toArabicDigits(dateInfo[1]);
 		String mnt = getMonthName(dateInfo[2]);
-		String yea = toArabicDigits(dateInfo[3]);
-		String dom = getDayName(dateInfo[4]);
+		String day = toArabicDigits(dateInfo[3]);
+		String weekday = getDayName(dateInfo[4]);
 		// Hand-shaped text is already reversed, so the order is also reversed to read right to
 		// left.
 		if (arabize)			
-			str =  era + " " + day + " " + mnt + " " + yea + " " + dom;
+			str =  era + " " + year + " " + mnt + " " + day + " " + weekday;
 		else
-			str = dom + " " + yea + " " + mnt + " " + day + " " + era;
+			str = weekday + " " + day + " " + mnt + " " + year + " " + era;
 		textPaint.setTextSize(textSize);
 		textPaint.getTextBounds(str, 0, str.length(), txtSize);
 		int xx = (width - txtSize.width()) / 2;
