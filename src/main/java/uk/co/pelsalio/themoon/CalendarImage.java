@@ -91,123 +91,123 @@ public final class CalendarImage {
 	 * Only chars 1569 to 1594 and 1601 to 1610 are remapped; anything else, spaces and digits
 	 * included, is returned unchanged.
 	 */
-	private static char shapeChar(char nextChar,int j){
+	private static char shapeChar(char letter,int form){
 		
-		char newChar=nextChar;					
-		// Maps an Arabic letter to its presentation form; j selects isolated, final, initial or medial
-		int blk = (int)newChar / 100;
+		char newChar=letter;					
+		// Maps an Arabic letter to its presentation form; form selects isolated, final, initial or medial
+		int blk = newChar / 100;
 		if(blk == 15){
 			switch (newChar -1568) {
 			case 1:	
 				 
-				 // j % 1 is always 0, so this letter has one form whatever j is.
-				 newChar = (char)(65152 + j % 1);
+				 // form % 1 is always 0, so this letter has one form whatever form is.
+				 newChar = (char)(65152 + form % 1);
 				break;
 			case 2:
 				 
-				 // Letters using j % 2 have two forms, so j = 2 wraps to 0 and j = 3 to 1.
-				 newChar = (char)(65153 + j % 2);
+				 // Letters using form % 2 have two forms, so form = 2 wraps to 0 and form = 3 to 1.
+				 newChar = (char)(65153 + form % 2);
 				break;
 			case 3:	
 				 
-				 newChar = (char)(65155 + j % 2);
+				 newChar = (char)(65155 + form % 2);
 				break;
 			case 4:	
 				 
-				 newChar = (char)(65157 + j % 2);
+				 newChar = (char)(65157 + form % 2);
 				break;
 			case 5:
 				
-				 newChar = (char)(65159 + j % 2);
+				 newChar = (char)(65159 + form % 2);
 				break;
 			case 6:	
 				 
-				 newChar = (char)(65161 + j % 4);
+				 newChar = (char)(65161 + form % 4);
 				break;
 			case 7:	
 				
-				 newChar = (char)(65165 + j % 2);
+				 newChar = (char)(65165 + form % 2);
 				break;
 			case 8:	
 				
-				 newChar = (char)(65167 + j % 4);
+				 newChar = (char)(65167 + form % 4);
 				break;
 			case 9:	
 				 
-				 newChar = (char)(65171 + j % 2);
+				 newChar = (char)(65171 + form % 2);
 				break;
 			case 10:	
 				
-				 newChar = (char)(65173 + j % 4);
+				 newChar = (char)(65173 + form % 4);
 				break;
 			case 11:
 				
-				 newChar = (char)(65177 + j % 4);
+				 newChar = (char)(65177 + form % 4);
 				break;
 			case 12:	
 				
-				 newChar = (char)(65181 + j % 4);
+				 newChar = (char)(65181 + form % 4);
 				break;
 			case 13:	
 				
-				 newChar = (char)(65185 + j % 4);
+				 newChar = (char)(65185 + form % 4);
 				break;
 
 			case 14:	
 				
-				 newChar = (char)(65189 + j % 4);
+				 newChar = (char)(65189 + form % 4);
 				break;
 
 			case 15:	
 				
-				 newChar = (char)(65193 + j % 2);
+				 newChar = (char)(65193 + form % 2);
 				break;
 			case 16:	
 
-				 newChar = (char)(65195 + j % 2);
+				 newChar = (char)(65195 + form % 2);
 				break;
 			case 17:
 			
-				 newChar = (char)(65197 + j % 2);
+				 newChar = (char)(65197 + form % 2);
 				break;
 			case 18:	
 				
-				 newChar = (char)(65199 + j % 2);
+				 newChar = (char)(65199 + form % 2);
 				break;
 			case 19:	
 				
-				 newChar = (char)(65201 + j % 4);
+				 newChar = (char)(65201 + form % 4);
 				break;
 
 			case 20:	
 				
-				 newChar = (char)(65205 + j % 4);
+				 newChar = (char)(65205 + form % 4);
 				break;
 			case 21:	
 				
-				 newChar = (char)(65209 + j % 4);
+				 newChar = (char)(65209 + form % 4);
 				break;
 
 			case 22:	
 				 
-				 newChar = (char)(65213 + j % 4);
+				 newChar = (char)(65213 + form % 4);
 				break;
 			case 23:
 				
-				 newChar = (char)(65217 + j % 4);
+				 newChar = (char)(65217 + form % 4);
 				break;
 			case 24:	
 				 
-				 newChar = (char)(65221 + j % 4);
+				 newChar = (char)(65221 + form % 4);
 				break;
 
 			case 25:	
 				
-				 newChar = (char)(65225 + j % 4);
+				 newChar = (char)(65225 + form % 4);
 				break;
 			case 26:	
 				
-				 newChar = (char)(65229 + j % 4);
+				 newChar = (char)(65229 + form % 4);
 				break;
 			}
 		}
@@ -215,45 +215,45 @@ public final class CalendarImage {
 			switch (newChar - 1600) {
 			case 1:	
 				
-				 newChar = (char)(65233 + j % 4);
+				 newChar = (char)(65233 + form % 4);
 				break;
 			case 2:	
 				
-				 newChar = (char)(65237 + j % 4);
+				 newChar = (char)(65237 + form % 4);
 				break;
 			case 3:	
 				 
-				 newChar = (char)(65241 + j % 4);
+				 newChar = (char)(65241 + form % 4);
 				break;
 			case 4:	
 				 
-				 newChar = (char)(65245 + j % 4);
+				 newChar = (char)(65245 + form % 4);
 				break;
 			case 5:		
 			
-				 newChar = (char)(65249 + j % 4);
+				 newChar = (char)(65249 + form % 4);
 				break;
 
 			case 6:	
 				
-				 newChar = (char)(65253 + j % 4);
+				 newChar = (char)(65253 + form % 4);
 				break;
 			case 7:	
 
-				 newChar = (char)(65257 + j % 4);
+				 newChar = (char)(65257 + form % 4);
 				break;
 			case 8:	
 
-				 newChar = (char)(65261 + j % 2);
+				 newChar = (char)(65261 + form % 2);
 				break;
 			case 9:
 				
-				 newChar = (char)(65263 + j % 2);
+				 newChar = (char)(65263 + form % 2);
 				break;
 
 			case 10:	
 				 
-				 newChar = (char)(65265 + j % 4);
+				 newChar = (char)(65265 + form % 4);
 				break;
 
 			}
@@ -266,9 +266,9 @@ public final class CalendarImage {
 	 * Returns 1 or 2 for letters treated as non-joining to the next letter, 4 for dual-joining
 	 * ones, and the char code itself for anything unmapped.
 	 */
-	private static int joiningType(char nextChar){
-		int type = nextChar;					
-		int blk = (int)type / 100;
+	private static int joiningType(char letter){
+		int type = letter;					
+		int blk = type / 100;
 		if(blk == 15){
 			switch (type -1568) {
 			case 1:	
@@ -442,26 +442,26 @@ public final class CalendarImage {
 				int lengthT = txt.length();
 					
 				char[] newWord= new char[lengthT];
-				char[] kk = new char[lengthT];
+				char[] reversed = new char[lengthT];
 				int poz = 0;
 				for (int i = 0; i < txt.length(); i++){
-					char nextChar = txt.charAt(i);
+					char thisChar = txt.charAt(i);
 				// A one-char string is copied unshaped.
 				if(i == 0 && txt.length()==1){
-					newWord[poz]=(char)txt.charAt(i);					
+					newWord[poz]=txt.charAt(i);					
 					poz++;
 				}
 				 else if(i == 0){
 					// The first char always gets form 2, even if the next char is a space.
-					newWord[poz]=shapeChar((char)txt.charAt(i),2);
+					newWord[poz]=shapeChar(txt.charAt(i),2);
 					poz++;	
 				}
 				else if(i== txt.length()-1){
 					
-					char nnC=txt.charAt(i-1);
-					int j = joiningType(nnC);
+					char prevChar=txt.charAt(i-1);
+					int prevType = joiningType(prevChar);
 					// lam followed by alef becomes a single ligature
-					if(nextChar == '\u0627' && nnC == '\u0644' ){
+					if(thisChar == '\u0627' && prevChar == '\u0644' ){
 						// Looks at newWord[i-1] although writes go to poz-1; after an earlier
 						// ligature the two indices differ.
 						if(newWord[i-1]=='\ufee0')
@@ -473,41 +473,40 @@ public final class CalendarImage {
 					else{	
 					// A space or a type 1 or 2 letter before the last char leaves it isolated;
 					// otherwise it takes the final form.
-					newWord[poz]=shapeChar((char)txt.charAt(i),((nnC == 32|| j== 2 || j== 1)? 0: 1));
+					newWord[poz]=shapeChar(txt.charAt(i),((prevChar == 32|| prevType== 2 || prevType== 1)? 0: 1));
 					poz++;	
 					}
 				}
 				else{
-					char nnC=(char)txt.charAt(i-1);
-					int j = joiningType(nnC);
-					char nC=txt.charAt(i+1);
-					int k1 = joiningType(nC);
+					char prevChar=txt.charAt(i-1);
+					int prevType = joiningType(prevChar);
+					char nextChar=txt.charAt(i+1);
+					int nextType = joiningType(nextChar);
 					// The alef is absorbed into the previous slot, so poz does not advance and the
 					// output is one char shorter.
-					if(nextChar == '\u0627' && nnC == '\u0644' ){
+					if(thisChar == '\u0627' && prevChar == '\u0644' ){
 						if(newWord[i-1]=='\ufee0')
 							newWord[poz-1]='\ufefc';
 						else
 							newWord[poz-1]='\ufefb';
 					}
-					else if(nnC == 32|| j== 2 || j== 1){
-						newWord[poz]=shapeChar((char)txt.charAt(i),(nC == 32|| k1== 1? 0: 2));
+					else if(prevChar == 32|| prevType== 2 || prevType== 1){
+						newWord[poz]=shapeChar(txt.charAt(i),(nextChar == 32|| nextType== 1? 0: 2));
 						poz++;		
 					}
 					else{			
-						newWord[poz]=shapeChar((char)txt.charAt(i),(nC == 32|| k1== 1? 1: 3));
+						newWord[poz]=shapeChar(txt.charAt(i),(nextChar == 32|| nextType== 1? 1: 3));
 						poz++;	
 					}
 				}
 				}
 				// reverse the shaped characters for right-to-left display
-				int l=poz;
 				for (int n=0;n<poz ;n++)
 				{  
 					
-					kk[l-(n+1)]=newWord[n];
+					reversed[poz-(n+1)]=newWord[n];
 				}
-				txt=new String(kk,0,poz);
+				txt=new String(reversed,0,poz);
 		}
 		
 		return txt;
