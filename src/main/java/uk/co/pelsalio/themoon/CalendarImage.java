@@ -2,7 +2,6 @@ package uk.co.pelsalio.themoon;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -63,10 +62,8 @@ public final class CalendarImage {
 		textPaint = new Paint();
 		textPaint.setColor(0xfffff80c);
 		textPaint.setStyle(Paint.Style.FILL);
-		AssetManager ast =context.getAssets(); 
 		this.resources = context.getResources();
-		Typeface tf = Typeface.createFromAsset(ast, resources.getString(R.string.arafont));		
-		textPaint.setTypeface(tf);
+		textPaint.setTypeface(Typeface.createFromAsset(context.getAssets(), resources.getString(R.string.arafont)));
 		
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		String locale = Locale.getDefault().getLanguage();
@@ -75,16 +72,16 @@ public final class CalendarImage {
 		if (locale.equals("ar"))
 			ara = true;
 		
-		boolean honeycombPlus = false;
-		if (Build.VERSION.SDK_INT >= 14)
-			honeycombPlus = true;
+		boolean iceCreamSandwichPlus = false;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+			iceCreamSandwichPlus = true;
 		
 		// Arabic locales and API 14 and up never hand-shape text; otherwise the stored preference
 		// decides, defaulting to true.
-		if (ara || honeycombPlus)
+		if (ara || iceCreamSandwichPlus)
 			arabize = false;
 		else
-			arabize = preferences.getBoolean("TheMoonPREF_ARABIZE", ara ? false : true);
+			arabize = preferences.getBoolean("TheMoonPREF_ARABIZE", !ara);
 	}
 	
 	/**
