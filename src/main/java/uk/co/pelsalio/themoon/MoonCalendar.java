@@ -29,7 +29,7 @@ public final class MoonCalendar
 	private int gregDay;
 	private int gregMonth;
 	private int gregYear;
-	private int gregStartDay;
+	private int gregEra;
 	
 	private int monthLength;
 	
@@ -58,7 +58,7 @@ public final class MoonCalendar
 		gregDay=30;
 		gregMonth=12;
 		gregYear=2010;
-		gregStartDay=1;
+		gregEra=1;
 		
 		monthLength=30;
 		
@@ -95,7 +95,7 @@ public final class MoonCalendar
         
 		// get the gregorian date
 		GregorianCalendar gc = new GregorianCalendar();
-		gregStartDay = 1;
+		gregEra = 1;
 		gregDay = gc.get(Calendar.DAY_OF_MONTH);
 		// Calendar.MONTH is zero based, so 1 is added to match 1 to 12.
 		gregMonth = gc.get(Calendar.MONTH)+1;
@@ -117,12 +117,11 @@ public final class MoonCalendar
 		epoch_date[3] = 18;
 		long epoch_days = gCal.toDayNumber(epoch_date[0],epoch_date[1],epoch_date[2],epoch_date[3]);
 		// Days from the epoch to today. This is passed to IslamicCalendar as its own day count.
-		long total_days_to_and_excluding_great_day = gCal.toDayNumber(gregStartDay,gregYear,gregMonth,gregDay)-epoch_days;
-		int[] hijri_date = hc.fromDayNumber(total_days_to_and_excluding_great_day);
+		long days_since_epoch = gCal.toDayNumber(gregEra,gregYear,gregMonth,gregDay)-epoch_days;
+		int[] hijri_date = hc.fromDayNumber(days_since_epoch);
 		// The offset shifts the Hijri date by whole days through a round trip to a day number.
 		if(timeOffset != 0) {
-			long dayShift = timeOffset;
-			long totalDaysShifted = hc.toDayNumber(hijri_date[0],hijri_date[1],hijri_date[2],hijri_date[3]) + dayShift;
+			long totalDaysShifted = hc.toDayNumber(hijri_date[0],hijri_date[1],hijri_date[2],hijri_date[3]) + timeOffset;
 			hijri_date = hc.fromDayNumber(totalDaysShifted);
 		}
 		
