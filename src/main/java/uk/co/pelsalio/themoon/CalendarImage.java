@@ -632,7 +632,7 @@ public final class CalendarImage {
         return this.shapeText(monthNames[monthNum - 1]);
     }
 
-    // quadrant runs from 1 to 7, with 4 drawn fully lit
+    // quadrant runs from 0 to 7: 0 leaves the disc dark and 4 draws it fully lit
     public final void drawMoon(Canvas c, float x, float y, float diameter, float totalWidth, int quadrant, int quartile) {
     	float radius, minor;
 		radius = diameter / 2; 
