@@ -21,7 +21,7 @@ public final class MoonCalendarView extends View
 	private Paint secondaryPaint;
 	private int textSize;
 	private float lineHeight;
-	private Drawable moonImage;
+	private Drawable logo;
 	private Resources res;
 
 	/**
@@ -35,7 +35,7 @@ public final class MoonCalendarView extends View
 		calendar = new MoonCalendar();
 		res = context.getResources();
 		moonRenderer = new CalendarImage(context);
-		moonImage = res.getDrawable(R.drawable.bsm);
+		logo = res.getDrawable(R.drawable.bsm);
 
 		primaryPaint = new Paint();
 		primaryPaint.setColor(0xfffff80c);
@@ -51,12 +51,12 @@ public final class MoonCalendarView extends View
 	
 	/**
 	 * Update the calendar
-	 * @param st The new day boundary
+	 * @param startHour The new day boundary
 	 * @param fudge The number of days to adjust by
 	 */
-	public final void updateDate(int st, int fudge)
+	public final void updateDate(int startHour, int fudge)
 	{
-		calendar.update(st, fudge);
+		calendar.update(startHour, fudge);
 	}
 
 	/**
@@ -77,13 +77,13 @@ public final class MoonCalendarView extends View
 		lineHeight = canvasHeight/24f;
 		
 		// position the logo
-		int logoWidth = moonImage.getIntrinsicWidth();
-		int logoHeight = moonImage.getIntrinsicHeight();
+		int logoWidth = logo.getIntrinsicWidth();
+		int logoHeight = logo.getIntrinsicHeight();
 		
 		// Centres the logo horizontally at its intrinsic size, with no scaling.
 		int screenPad = (canvasWidth-logoWidth)/2;
-		moonImage.setBounds(screenPad,screenGap,screenPad+logoWidth,screenGap+logoHeight);
-		moonImage.draw(canvas);
+		logo.setBounds(screenPad,screenGap,screenPad+logoWidth,screenGap+logoHeight);
+		logo.draw(canvas);
 		
 		float deviceWidth = canvasWidth;
 		float deviceHeight = canvasHeight;
