@@ -445,12 +445,12 @@ public final class CalendarImage {
 					char thisChar = txt.charAt(i);
 				// A one-char string is copied unshaped.
 				if(i == 0 && txt.length()==1){
-					newWord[poz]=txt.charAt(i);					
+					newWord[poz]=thisChar;					
 					poz++;
 				}
 				 else if(i == 0){
 					// The first char always gets form 2, even if the next char is a space.
-					newWord[poz]=shapeChar(txt.charAt(i),2);
+					newWord[poz]=shapeChar(thisChar,2);
 					poz++;	
 				}
 				else if(i== txt.length()-1){
@@ -470,7 +470,7 @@ public final class CalendarImage {
 					else{	
 					// A space or a type 1 or 2 letter before the last char leaves it isolated;
 					// otherwise it takes the final form.
-					newWord[poz]=shapeChar(txt.charAt(i),((prevChar == 32|| prevType== 2 || prevType== 1)? 0: 1));
+					newWord[poz]=shapeChar(thisChar,((prevChar == 32|| prevType== 2 || prevType== 1)? 0: 1));
 					poz++;	
 					}
 				}
@@ -488,11 +488,11 @@ public final class CalendarImage {
 							newWord[poz-1]='\ufefb';
 					}
 					else if(prevChar == 32|| prevType== 2 || prevType== 1){
-						newWord[poz]=shapeChar(txt.charAt(i),(nextChar == 32|| nextType== 1? 0: 2));
+						newWord[poz]=shapeChar(thisChar,(nextChar == 32|| nextType== 1? 0: 2));
 						poz++;		
 					}
 					else{			
-						newWord[poz]=shapeChar(txt.charAt(i),(nextChar == 32|| nextType== 1? 1: 3));
+						newWord[poz]=shapeChar(thisChar,(nextChar == 32|| nextType== 1? 1: 3));
 						poz++;	
 					}
 				}
